@@ -79,7 +79,7 @@ public class ReplaceStrings extends Task{
 		
 		File fIn = new File(this.fileNameIn);
 		File fOut = new File(this.fileNameOut);
-		File fProps = new File(this.fileNameProperties);
+		File fProps = (this.fileNameProperties == null) ? null : new File(this.fileNameProperties);
 		
 		String fInString ="";
 		try {
@@ -96,7 +96,6 @@ public class ReplaceStrings extends Task{
 		}
 		
 		// The properties file wins whenever it exists, and propertyName is then ignored.
-		// fileNameProperties must be set, otherwise the File constructor throws before this check.
 		if (fProps!=null&&fProps.exists()){
 			fInString = replaceByPropertiesFile(fInString, fProps);
 		} else if (this.propertyName!=null&&!this.propertyName.equals("")){

@@ -100,7 +100,7 @@ public class FeatureDeployment {
 			} else if (child.getName().equals("imports")) {
 				featureImportsElement = child;
 
-				for (Element importElem : child.getChildren("import")) {
+				for (Element importElem : (List<Element>) child.getChildren("import")) {
 					String importFeatureFilename = importElem.getAttributeValue("feature");
 					// Each feature file is loaded at most once across the whole tree, which also
 					// stops cycles between features. It is recorded before it is read, so a file

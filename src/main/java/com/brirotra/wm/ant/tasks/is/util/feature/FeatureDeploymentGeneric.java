@@ -119,7 +119,7 @@ public class FeatureDeploymentGeneric {
 				// then followed as file imports below.
 				this.featureImportsElement.parseElement(child);
 
-				for (Element importElem : child.getChildren("import")) {
+				for (Element importElem : (List<Element>) child.getChildren("import")) {
 					String importFeatureFilename = importElem.getAttributeValue("feature");
 					// Keys are the raw feature attribute values, so the same file given under two
 					// different relative spellings is loaded twice.

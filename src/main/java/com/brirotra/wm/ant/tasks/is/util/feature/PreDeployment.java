@@ -39,14 +39,16 @@ public class PreDeployment {
 		return null;
 		}
 
-	// Clears the stored element and refills it from the set, so merged entries appear and
-	// duplicates collapse by Quiesce equality.
+	// Clears the stored element and refills one quiesce child from the set, so merged entries
+	// appear and duplicates collapse by Quiesce equality.
 	node.removeContent();
+	Element quiesce = new Element("quiesce");
+	node.addContent(quiesce);
 	
 	for (Quiesce q : quiesceSet)
 		{
 		Content qContent = q.createElement();
-		node.addContent(qContent);
+		quiesce.addContent(qContent);
 		}
 	// Detached so the element can be attached under another parent.
 	return node.detach();
