@@ -114,8 +114,8 @@ public class BdaWmServiceTask extends WmServiceTask {
 		////////////////////////////////////////////////////
 		log("Loading envionment properties file '"+ envPropertiesFile.getAbsolutePath()+"'.", Project.MSG_VERBOSE);
 		Properties envProperties = new Properties();
-		try {
-			envProperties.load(new FileInputStream(envPropertiesFile));
+		try (FileInputStream in = new FileInputStream(envPropertiesFile)) {
+			envProperties.load(in);
 		} catch (FileNotFoundException e) {
 			throw new BuildException("No environment properties file does exist for environment '"+ this.env+ "' in folder '"+ envPropertiesDir.getAbsolutePath()+"':" + e);
 		} catch (IOException e) {
@@ -255,8 +255,8 @@ public class BdaWmServiceTask extends WmServiceTask {
 				String key = entry.getKey().toString();
 				log("Found entry for targetHost " + this.targetHost
 						+ " in properties file with key '" + key + "'.", Project.MSG_VERBOSE);
-				// the index is the last character of the matching key
-				int index = Integer.parseInt(key.substring(key.length() - 1, key.length()));
+				// the index is the number at the end of the matching key
+				int index = Integer.parseInt(key.replaceAll(".*\\D", ""));
 				return index;
 			}
 		}

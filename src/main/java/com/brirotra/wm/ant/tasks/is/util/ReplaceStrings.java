@@ -86,9 +86,8 @@ public class ReplaceStrings extends Task{
 			BufferedReader reader = new BufferedReader(new FileReader(fIn));
 			String line = null;
 			while ((line = reader.readLine()) != null) {
-				// Lines are joined with no separator, so the output has all line breaks removed;
-				// "a" and "b" become "ab".
-				fInString+=line;
+				// Each line ends with the platform's line separator, also the last one.
+				fInString+=line+System.lineSeparator();
 			}
 			reader.close();
 		} catch (IOException e) {
@@ -118,8 +117,8 @@ public class ReplaceStrings extends Task{
 	public String replaceByPropertiesFile(String in, File propertiesFile) throws org.apache.tools.ant.BuildException {
 		
 		Properties p = new Properties();
-		try {
-			p.load(new  FileInputStream(propertiesFile));
+		try (FileInputStream propertiesIn = new FileInputStream(propertiesFile)) {
+			p.load(propertiesIn);
 		} catch (IOException fnfe) {
 			throw new NullPointerException("could not load properties file from path '"+this.fileNameProperties+"': "+fnfe);
 		}

@@ -145,6 +145,7 @@ public class SuspendScheduler extends BdaWmServiceTask{
 			String extTaskName = IDataUtil.getString(extTaskC, "name");
 			if (extTaskName.equalsIgnoreCase(this.schedulerName)){
 				oid = IDataUtil.getString(extTaskC, "oid");
+				extTaskC.destroy();
 				break;
 			}
 

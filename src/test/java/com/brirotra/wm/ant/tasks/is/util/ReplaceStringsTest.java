@@ -41,7 +41,7 @@ public class ReplaceStringsTest {
 		task.execute();
 
 		String replaced = Files.readString(output.toPath());
-		assertTrue(replaced.contains("<Project name=\"Orders\">"));
+		assertTrue(replaced.contains("<DeployerSpec>" + System.lineSeparator() + "\t<Project name=\"Orders\">"));
 		assertTrue(replaced.contains("host=\"localhost\" port=\"5555\""));
 		assertFalse(replaced.contains("${"));
 	}

@@ -40,6 +40,13 @@ public class ServiceTasksTest {
 		node2 = IntegrationServerStandIn.start(0, "Administrator", "manage", "Weekly Report");
 		writeEnv("test", "manage");
 		writeEnv("wrong", "secret");
+		// nine nodes that are never called, then node 2 as node 10
+		String ten = "";
+		for (int i = 1; i <= 9; i++)
+			ten += "deployer.target.is.host" + i + "=node" + i + ".invalid\n";
+		ten += "deployer.target.is.host10=localhost\ndeployer.target.is.port10=" + node2.getAddress().getPort()
+				+ "\ndeployer.target.is.user10=Administrator\ndeployer.target.is.password10=manage\n";
+		Files.writeString(new File(envFolder.getRoot(), "ten.properties").toPath(), ten);
 	}
 
 	private static void writeEnv(String env, String password) throws Exception {
@@ -102,6 +109,12 @@ public class ServiceTasksTest {
 		byHost.setTargetHost("127.0.0.1");
 		byHost.execute();
 		assertEquals("Weekly Report", firstTaskName(byHost));
+
+		BdaWmServiceTask byTenthHost = taskList();
+		byTenthHost.setEnv("ten");
+		byTenthHost.setTargetHost("localhost");
+		byTenthHost.execute();
+		assertEquals("Weekly Report", firstTaskName(byTenthHost));
 
 		BdaWmServiceTask any = taskList();
 		any.setTargetNode("any");

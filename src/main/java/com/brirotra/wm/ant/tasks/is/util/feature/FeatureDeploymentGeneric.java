@@ -40,7 +40,7 @@ public class FeatureDeploymentGeneric {
 	/**
 	 * featureset, as defined in feature-schema.xsd
 	 */
-	FeatureElement fs = null;
+	FeatureElement fs = new FeatureElement("featureset");
 
 	/**
 	 * Predeployment element, a list of <db> elements

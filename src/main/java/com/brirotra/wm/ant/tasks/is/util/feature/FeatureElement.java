@@ -12,8 +12,8 @@ import org.jdom.Content;
 import org.jdom.Element;
 
 /**
- * A generic XML node wrapper whose identity is its attributes. Children are kept in a HashSet, so
- * duplicates collapse and child order is lost on output.
+ * A generic XML node wrapper whose identity is its name, attributes and text. Children are kept in
+ * a HashSet, so duplicates collapse and child order is lost on output.
  */
 public class FeatureElement {
 
@@ -145,17 +145,23 @@ public class FeatureElement {
 	}
 
 	/**
-	 * Compares only this element's attributes, case-insensitively, and ignores the node name.
-	 * A.equals(B) can be true while B.equals(A) is false when B has extra attributes.
+	 * Compares the node name, the trimmed text and the attributes of both elements, the attribute
+	 * values case-insensitively.
 	 */
 	@Override
 	public boolean equals(Object arg0) {
 		if (!(arg0 instanceof FeatureElement))
 			return false;
 		FeatureElement fe = (FeatureElement) arg0;
+		if (!this.getNodeName().equals(fe.getNodeName()) || !this.node.getTextTrim().equals(fe.getNode().getTextTrim()))
+			return false;
 
 		for (String aName : attributes.keySet()) {
 			if (!this.getAttributeValue(aName).equalsIgnoreCase(fe.getAttributeValue(aName)))
+				return false;
+		}
+		for (String aName : fe.getAttributes().keySet()) {
+			if (!fe.getAttributeValue(aName).equalsIgnoreCase(this.getAttributeValue(aName)))
 				return false;
 		}
 		return true;
@@ -167,11 +173,10 @@ public class FeatureElement {
 	 */
 	@Override
 	public int hashCode() {
-		// Includes the node name and case-sensitive values, whereas equals ignores both the name
-		// and case. Equal elements can therefore hash differently and miss each other in the sets.
+		// Values are lowercased, as equals ignores their case.
 		String s = this.getNodeName();
 		for (String aName : attributes.keySet()) {
-			s += attributes.get(aName);
+			s += attributes.get(aName).toLowerCase();
 		}
 		return new HashCodeBuilder(17, 31).append(s).toHashCode();
 	}

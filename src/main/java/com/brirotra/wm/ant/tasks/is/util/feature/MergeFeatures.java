@@ -26,8 +26,9 @@ public class MergeFeatures extends Task {
 		File fDir = featureFile.getParentFile();
 		// The root file is loaded with failure off; its existence was already checked just above.
 		Document inputDoc = XmlUtil.readXml(this.rootFeatureFilePath, false);
-		// The static import map is not reset first, so in a reused JVM, imports seen in an earlier
-		// run are skipped.
+		// The static import map is reset first, so imports seen in an earlier run in the same JVM
+		// are read again.
+		FeatureDeployment.importedFeatures.clear();
 		FeatureDeployment fd = new FeatureDeployment(inputDoc, fDir);
 		fd.parseFeatureXml();
 

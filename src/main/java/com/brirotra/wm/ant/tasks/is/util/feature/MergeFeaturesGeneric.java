@@ -39,7 +39,9 @@ public class MergeFeaturesGeneric extends Task {
 		// The root is read with the same failure rule that is applied to imports.
 		Document inputDoc = XmlUtil.readXml(this.rootFeatureFilePath, failOnMissingFeatureImports);
 		FeatureDeploymentGeneric fd = new FeatureDeploymentGeneric(inputDoc, fDir, failOnMissingFeatureImports);
-		// register the root feature so it is not imported again
+		// forget the imports of an earlier run in the same JVM, then register the root feature so it
+		// is not imported again
+		FeatureDeploymentGeneric.importedFeatures.clear();
 		FeatureDeploymentGeneric.addImport(featureFile.getName(), null);
 		fd.parseFeatureXml();
 

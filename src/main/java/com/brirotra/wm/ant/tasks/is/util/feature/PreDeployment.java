@@ -22,8 +22,10 @@ public class PreDeployment {
 		{
 		this.node = node;
 		
-		// Throws NullPointerException if the element has no quiesce child.
+		// An element without a quiesce child adds no entries.
 		Element quiesce = node.getChild("quiesce");
+		if (quiesce == null)
+			return;
 		List<Element> quiesceChildren = quiesce.getChildren();
 		for (Element quiesceChild : quiesceChildren)
 			{

@@ -1,7 +1,7 @@
 package com.brirotra.wm.ant.tasks.is.util.feature;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.apache.tools.ant.BuildException;
@@ -21,25 +21,23 @@ public class XmlUtil {
 		{
 		try {
 			Format format = Format.getPrettyFormat();
-			// The encoding named here goes into the XML declaration, while FileWriter writes with
-			// the platform default charset.
+			// The encoding named here goes into the XML declaration and is also the one the output
+			// stream is written in.
 			format.setEncoding("ISO-8859-1");
 			XMLOutputter out = new XMLOutputter( format );
 
 			//make sure the destination directory exists with all parent directories
 			if ( !outputDir.exists() )
 				{
-				// The mkdirs result is ignored; a failure shows up when the FileWriter opens.
+				// The mkdirs result is ignored; a failure shows up when the output file opens.
 				outputDir.mkdirs();
 				}
 
 			File outputFile = new File( outputDir, fileName );
-			FileWriter writer = new FileWriter( outputFile );
-
-			out.output( doc, writer );
-
-			writer.flush();
-			writer.close();
+			try ( FileOutputStream writer = new FileOutputStream( outputFile ) )
+				{
+				out.output( doc, writer );
+				}
 			}
 		catch (Exception ex)
 			{

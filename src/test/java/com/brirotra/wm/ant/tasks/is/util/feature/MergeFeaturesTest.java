@@ -35,7 +35,6 @@ public class MergeFeaturesTest {
 	}
 
 	private MergeFeatures mergeFeatures(String rootFeature, String output) {
-		FeatureDeployment.importedFeatures.clear();
 		MergeFeatures task = new MergeFeatures();
 		task.setProject(new Project());
 		task.setRootFeatureFilePath(new File(featureDir.getRoot(), rootFeature).getPath());
@@ -45,7 +44,6 @@ public class MergeFeaturesTest {
 	}
 
 	private MergeFeaturesGeneric mergeFeaturesGeneric(String rootFeature, String output) {
-		FeatureDeploymentGeneric.importedFeatures.clear();
 		MergeFeaturesGeneric task = new MergeFeaturesGeneric();
 		task.setProject(new Project());
 		task.setRootFeatureFilePath(new File(featureDir.getRoot(), rootFeature).getPath());
@@ -82,6 +80,9 @@ public class MergeFeaturesTest {
 	public void mergeFeaturesWritesEachEntryOnceAndCanMergeItsOutputAgain() throws Exception {
 		mergeFeatures("rootfeature.xml", "merged.xml").execute();
 		assertMerged(read("merged.xml"));
+		// a second run in the same JVM reads the imports again
+		mergeFeatures("rootfeature.xml", "merged.xml").execute();
+		assertMerged(read("merged.xml"));
 
 		mergeFeatures("merged.xml", "merged-again.xml").execute();
 		assertMerged(read("merged-again.xml"));
@@ -91,17 +92,45 @@ public class MergeFeaturesTest {
 	public void mergeFeaturesGenericWritesEachEntryOnceAndCanMergeItsOutputAgain() throws Exception {
 		mergeFeaturesGeneric("rootfeature.xml", "merged.xml").execute();
 		assertMerged(read("merged.xml"));
+		mergeFeaturesGeneric("rootfeature.xml", "merged.xml").execute();
+		assertMerged(read("merged.xml"));
 
 		mergeFeaturesGeneric("merged.xml", "merged-again.xml").execute();
 		assertMerged(read("merged-again.xml"));
 	}
 
+	private void write(String name, String feature) throws Exception {
+		Files.write(new File(featureDir.getRoot(), name).toPath(), feature.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void mergeFeaturesGenericMergesOnlyElementsOfTheSameNameAttributesAndText() throws Exception {
+		// the root has no featureset; the import holds a non-ASCII name and a second preDeployment child
+		write("root.xml", "<feature><imports><import feature=\"child.xml\"/></imports><preDeployment>"
+				+ "<quiesce><package name=\"A\"/></quiesce></preDeployment><postDeployment><db>"
+				+ "<changelog-master>a.xml</changelog-master></db></postDeployment></feature>");
+		write("child.xml", "<feature><featureset><Component displayName=\"K\u00fcche\" name=\"K\" type=\"Package\"/>"
+				+ "</featureset><preDeployment><stopTriggers><trigger name=\"T\"/></stopTriggers><quiesce>"
+				+ "<package name=\"B\"/></quiesce></preDeployment><postDeployment><db>"
+				+ "<changelog-master>b.xml</changelog-master></db></postDeployment></feature>");
+		mergeFeaturesGeneric("root.xml", "merged.xml").execute();
+
+		Element merged = read("merged.xml");
+		assertEquals("K\u00fcche", merged.getChild("featureset").getChild("Component").getAttributeValue("displayName"));
+		Element preDeployment = merged.getChild("preDeployment");
+		assertEquals(Set.of("A", "B"), names(preDeployment.getChild("quiesce")));
+		assertEquals(Set.of("T"), names(preDeployment.getChild("stopTriggers")));
+		// leaves of the same name with other text are both kept
+		Set<String> masters = new HashSet<String>();
+		for (Element master : (List<Element>) merged.getChild("postDeployment").getChild("db").getChildren())
+			masters.add(master.getText());
+		assertEquals(Set.of("a.xml", "b.xml"), masters);
+	}
+
 	@Test
 	public void mergeFeaturesGenericPassesOverAMissingImportOnlyWhenAsked() throws Exception {
-		Files.write(new File(featureDir.getRoot(), "missing-import.xml").toPath(),
-				("<feature><imports><import feature=\"missing.xml\"/></imports><featureset>"
-						+ "<Component displayName=\"a\" name=\"a\" type=\"Package\"/></featureset></feature>")
-						.getBytes(StandardCharsets.UTF_8));
+		write("missing-import.xml", "<feature><imports><import feature=\"missing.xml\"/></imports><featureset>"
+				+ "<Component displayName=\"a\" name=\"a\" type=\"Package\"/></featureset></feature>");
 
 		MergeFeaturesGeneric lenient = mergeFeaturesGeneric("missing-import.xml", "merged.xml");
 		lenient.setFailOnMissingFeatureImports(false);
