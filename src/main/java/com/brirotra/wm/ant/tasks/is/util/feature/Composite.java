@@ -43,11 +43,11 @@ public class Composite extends Feature {
 	}
 
 	@Override
-	public boolean equals(Object arg0) {
-		if (!(arg0 instanceof Composite))
+	public boolean equals(Object obj) {
+		if (!(obj instanceof Composite))
 			return false;
 
-		Composite c = (Composite) arg0;
+		Composite c = (Composite) obj;
 		// displayName, name and type must be non-null on the argument, or this throws; only
 		// srcAlias may be absent, compared null-safely.
 		if (c.getDisplayName().equals(this.getDisplayName()))

@@ -149,10 +149,10 @@ public class FeatureElement {
 	 * values case-insensitively.
 	 */
 	@Override
-	public boolean equals(Object arg0) {
-		if (!(arg0 instanceof FeatureElement))
+	public boolean equals(Object obj) {
+		if (!(obj instanceof FeatureElement))
 			return false;
-		FeatureElement fe = (FeatureElement) arg0;
+		FeatureElement fe = (FeatureElement) obj;
 		if (!this.getNodeName().equals(fe.getNodeName()) || !this.node.getTextTrim().equals(fe.getNode().getTextTrim()))
 			return false;
 

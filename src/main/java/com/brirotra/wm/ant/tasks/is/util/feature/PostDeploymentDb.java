@@ -35,11 +35,11 @@ public class PostDeploymentDb {
 	}
 
 	@Override
-	public boolean equals(Object arg0) {
-		if (!(arg0 instanceof PostDeploymentDb))
+	public boolean equals(Object obj) {
+		if (!(obj instanceof PostDeploymentDb))
 			return false;
 
-		PostDeploymentDb c = (PostDeploymentDb) arg0;
+		PostDeploymentDb c = (PostDeploymentDb) obj;
 		// Throws if the argument's master or properties are null, which can only happen through
 		// the setters, since parsing sets them from text.
 		if (c.getChangelogMaster().equals(this.getChangelogMaster()))

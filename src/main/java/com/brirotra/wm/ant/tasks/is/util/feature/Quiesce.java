@@ -36,11 +36,11 @@ public class Quiesce {
 	}
 
 	@Override
-	public boolean equals(Object arg0) {
-		if (!(arg0 instanceof Quiesce))
+	public boolean equals(Object obj) {
+		if (!(obj instanceof Quiesce))
 			return false;
 
-		Quiesce q = (Quiesce) arg0;
+		Quiesce q = (Quiesce) obj;
 		return q.name.equals(this.name) && q.attributes.equals(this.attributes) && q.text.equals(this.text);
 	}
 
