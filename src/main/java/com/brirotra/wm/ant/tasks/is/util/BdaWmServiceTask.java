@@ -243,21 +243,19 @@ public class BdaWmServiceTask extends WmServiceTask {
 		}
 	}
 
-	@SuppressWarnings("rawtypes")
 	private int getIndexForTargetHost(Properties props) {
 		log("Getting index for targetHost " + this.targetHost
 				+ " in properties file.", Project.MSG_VERBOSE);
 
-		Iterator it = props.entrySet().iterator();
+		Iterator<Map.Entry<Object, Object>> it = props.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<Object, Object> entry = (Map.Entry) it.next();
+			Map.Entry<Object, Object> entry = it.next();
 			if (entry.getValue().toString().equalsIgnoreCase(this.targetHost)) {
 				String key = entry.getKey().toString();
 				log("Found entry for targetHost " + this.targetHost
 						+ " in properties file with key '" + key + "'.", Project.MSG_VERBOSE);
 				// the index is the number at the end of the matching key
-				int index = Integer.parseInt(key.replaceAll(".*\\D", ""));
-				return index;
+				return Integer.parseInt(key.replaceAll(".*\\D", ""));
 			}
 		}
 		return -1;

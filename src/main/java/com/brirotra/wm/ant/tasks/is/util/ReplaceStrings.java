@@ -113,21 +113,20 @@ public class ReplaceStrings extends Task{
 		}		
 	}
 	
-	@SuppressWarnings("rawtypes")
-	public String replaceByPropertiesFile(String in, File propertiesFile) throws org.apache.tools.ant.BuildException {
+	public String replaceByPropertiesFile(String in, File propertiesFile) throws BuildException {
 		
 		Properties p = new Properties();
 		try (FileInputStream propertiesIn = new FileInputStream(propertiesFile)) {
 			p.load(propertiesIn);
-		} catch (IOException fnfe) {
-			throw new NullPointerException("could not load properties file from path '"+this.fileNameProperties+"': "+fnfe);
+		} catch (IOException e) {
+			throw new NullPointerException("could not load properties file from path '"+this.fileNameProperties+"': "+e);
 		}
 		
 	     String out = in;
 	     
 		 // Each key is applied to the previous result, so a value that itself contains "${other}"
 		 // can be replaced again by a later key, depending on iteration order.
-		 Iterator it = p.keySet().iterator();
+		 Iterator<Object> it = p.keySet().iterator();
 		 while (it.hasNext()){
 			 String key = it.next().toString();
 			 String value = p.getProperty(key);

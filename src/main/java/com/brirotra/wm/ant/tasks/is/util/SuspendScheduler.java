@@ -98,8 +98,7 @@ public class SuspendScheduler extends BdaWmServiceTask{
 		this.setService("getUserTaskList");
 		// Set to "any", so the task list is read from node 1 only.
 		this.setTargetNode("any");
-		String outputId = "taskList";
-		this.setOutputId(outputId);
+		this.setOutputId("taskList");
 		
 		super.execute();
 		

@@ -26,8 +26,7 @@ public class FeatureElement {
 		this.nodeName = nodeName;
 		// Starts with an empty element of the given name, so createContent returns an empty
 		// element, not null, when nothing was parsed.
-		Element node = new Element(this.nodeName);
-		this.node = node;
+		this.node = new Element(this.nodeName);
 
 	}
 
