@@ -30,7 +30,7 @@ public class SuspendScheduler extends BdaWmServiceTask{
 		log("Suspending scheduled task with name '"+this.getSchedulerName()+"'.", Project.MSG_VERBOSE);
 		// Runs the lookup service first; it changes folder, service, targetNode and outputId, and
 		// the suspend call below reuses these.
-		String oid = getUidForSchedulerName();
+		String oid = getOidForSchedulerName();
 		// Only the "suspended" property is set to false; the oid property is not set from a null
 		// value.
 		if (oid == null){
@@ -78,7 +78,7 @@ public class SuspendScheduler extends BdaWmServiceTask{
 		this.getProject().setProperty("suspendScheduler.result.oid", oid);
 	}
 	
-	private String getUidForSchedulerName() {
+	private String getOidForSchedulerName() {
 		
 		log("Getting oid for scheduled task '"+this.getSchedulerName()+"'.", Project.MSG_VERBOSE);
 		
